@@ -245,7 +245,7 @@ public class IDtoData {
      * Returns the files that start with ★ and end in .xml in any case. A missing or unreadable
      * folder gives an empty array.
      */
-    private File[] getQueryFiles(File folder) {
+    static File[] getQueryFiles(File folder) {
         File[] listFiles = folder.listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
@@ -766,8 +766,8 @@ public class IDtoData {
      * Extracts a bundled "resources/<name>" file next to this class into the temp folder and
      * deletes it when the JVM exits.
      */
-    private File createJsxFile(File jsxFile) throws IOException {
-        InputStream jsxResource = getClass().getResourceAsStream("resources/" + jsxFile.getName());
+    static File createJsxFile(File jsxFile) throws IOException {
+        InputStream jsxResource = IDtoData.class.getResourceAsStream("resources/" + jsxFile.getName());
         Utilities.createFileByResource(jsxResource, "UTF-8", jsxFile);
         jsxFile.deleteOnExit();
         return jsxFile;
