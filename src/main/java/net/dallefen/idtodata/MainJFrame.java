@@ -1063,17 +1063,17 @@ public class MainJFrame extends JFrame {
     }//GEN-LAST:event_jButtonRunActionPerformed
 
     /**
-     * セッション情報、設定（初期値のままなら保存しない）、環境設定を保存する。保存の失敗はログに残すだけ
+     * セッション情報、環境設定、設定（初期値のままなら保存しない）を保存する。保存の失敗はログに残すだけ
      */
     private void formWindowClosing(WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
         try {
             App.SESSION_STOREGE.save(this);
+            // 環境設定の保存でフォルダも作られる
+            saveEnv(env);
             SettingData sd = getSettingData();
             if (!sd.isInitValues()) {
-                getSettingFolder().mkdirs();
                 SettingData.saveSettingData(sd, new File(getSettingFolder(), "setting.xml"));
             }
-            saveEnv(env);
         } catch (IOException ex) {
             Logger.getLogger(MainJFrame.class.getName()).log(Level.SEVERE, null, ex);
         }
