@@ -3,12 +3,12 @@
  */
 package net.dallefen.tabledata;
 
-import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,13 +17,15 @@ import java.util.Map;
 /**
  * 1行目を項目名とするテキストの表データを1レコードずつ読む。<br>
  * 拡張子で文字コードと区切り文字を判別する（.txt：UTF-16LE・タブ、.csv：MS932・カンマ、その他：UTF-8・タブ）。<br>
- * "で囲まれた値は区切り文字、改行、""（"の意味）を含められる。
+ * 値は TxtUtil.toFile の書き方で読む。csv：値の"は""になり、区切り文字か改行を含む値は"で囲まれる。
+ * txt・tsv：値の"はそのままで、区切り文字か改行を含む値だけが"で囲まれる。
  */
 public class TableReader2 implements Closeable {
 
-    private final BufferedReader reader;
+    private final String text;
     private final char separator;
     private final List<String> header;
+    private int pos;
 
     public TableReader2(File file) throws IOException {
         String nm = file.getName().toLowerCase();
@@ -36,12 +38,17 @@ public class TableReader2 implements Closeable {
             sep = ',';
         }
         separator = sep;
-        reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
-        // BOMを読み飛ばす
-        reader.mark(1);
-        if (reader.read() != '\uFEFF') {
-            reader.reset();
+        StringBuilder sb = new StringBuilder();
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), charset)) {
+            char[] buf = new char[8192];
+            int n;
+            while ((n = reader.read(buf)) != -1) {
+                sb.append(buf, 0, n);
+            }
         }
+        // BOMを読み飛ばす
+        pos = sb.length() > 0 && sb.charAt(0) == '\uFEFF' ? 1 : 0;
+        text = sb.toString();
         List<String> names = readRecord();
         header = names == null ? new ArrayList<String>() : names;
     }
@@ -67,54 +74,86 @@ public class TableReader2 implements Closeable {
      * 1レコード分の値を読む。空行は読み飛ばす
      * @return 値のリスト。終端ならnull
      */
-    private List<String> readRecord() throws IOException {
-        List<String> values = new ArrayList<>();
-        StringBuilder sb = new StringBuilder();
-        boolean quoted = false;
-        int c;
-        while ((c = reader.read()) != -1) {
-            if (quoted) {
-                if (c == '"') {
-                    reader.mark(1);
-                    if (reader.read() == '"') {
-                        sb.append('"');
-                    } else {
-                        reader.reset();
-                        quoted = false;
-                    }
-                } else {
-                    sb.append((char) c);
-                }
-            } else if (c == '"' && sb.length() == 0) {
-                quoted = true;
-            } else if (c == separator) {
-                values.add(sb.toString());
-                sb.setLength(0);
-            } else if (c == '\r' || c == '\n') {
-                if (c == '\r') {
-                    reader.mark(1);
-                    if (reader.read() != '\n') {
-                        reader.reset();
-                    }
-                }
-                if (values.isEmpty() && sb.length() == 0) {
-                    continue;
-                }
-                values.add(sb.toString());
-                return values;
-            } else {
-                sb.append((char) c);
-            }
+    private List<String> readRecord() {
+        while (pos < text.length() && (text.charAt(pos) == '\r' || text.charAt(pos) == '\n')) {
+            pos++;
         }
-        if (values.isEmpty() && sb.length() == 0) {
+        if (pos >= text.length()) {
             return null;
         }
-        values.add(sb.toString());
-        return values;
+        List<String> values = new ArrayList<>();
+        while (true) {
+            values.add(readValue());
+            if (pos >= text.length()) {
+                return values;
+            }
+            char c = text.charAt(pos++);
+            if (c == '\r' && pos < text.length() && text.charAt(pos) == '\n') {
+                pos++;
+            }
+            if (c != separator) {
+                return values;
+            }
+        }
+    }
+
+    /**
+     * 次の区切り文字か改行の手前までの1つの値を読む
+     */
+    private String readValue() {
+        int end = boundary(pos);
+        if (separator == ',') {
+            // 先頭の"の数が奇数なら"で囲まれた値
+            int q = pos;
+            while (q < end && text.charAt(q) == '"') {
+                q++;
+            }
+            if ((q - pos) % 2 == 1) {
+                StringBuilder sb = new StringBuilder();
+                int i = pos + 1;
+                while (i < text.length()) {
+                    char c = text.charAt(i++);
+                    if (c == '"') {
+                        if (i >= text.length() || text.charAt(i) != '"') {
+                            break;
+                        }
+                        i++;
+                    }
+                    sb.append(c);
+                }
+                pos = boundary(i);
+                return sb.append(text, i, pos).toString();
+            }
+            String value = text.substring(pos, end).replace("\"\"", "\"");
+            pos = end;
+            return value;
+        }
+        // "で始まり"で終わらない値は、その後の最初の"が区切り文字か改行の直前にあれば、そこまでを"で囲まれた値とする
+        if (pos < end && text.charAt(pos) == '"' && (end - pos < 2 || text.charAt(end - 1) != '"')) {
+            int close = text.indexOf('"', end);
+            if (close >= 0 && boundary(close + 1) == close + 1) {
+                String value = text.substring(pos + 1, close);
+                pos = close + 1;
+                return value;
+            }
+        }
+        String value = text.substring(pos, end);
+        pos = end;
+        return value;
+    }
+
+    /**
+     * fromから次の区切り文字か改行の位置（なければ終端）を返す
+     */
+    private int boundary(int from) {
+        int i = from;
+        while (i < text.length() && text.charAt(i) != separator && text.charAt(i) != '\r' && text.charAt(i) != '\n') {
+            i++;
+        }
+        return i;
     }
 
     @Override
     public void close() throws IOException {
-        reader.close();
     }
 }

@@ -14,11 +14,14 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
@@ -47,6 +50,7 @@ public class XlsUtil {
     public static List<Map<String, String>> toList(File xlsFile) throws IOException {
         List<Map<String, String>> list = new ArrayList<>();
         DataFormatter fmt = new DataFormatter();
+        fmt.setUseCachedValuesForFormulaCells(true);
         try (InputStream in = new FileInputStream(xlsFile);
                 Workbook wb = WorkbookFactory.create(in)) {
             for (Sheet sheet : wb) {
@@ -56,7 +60,7 @@ public class XlsUtil {
                 }
                 List<String> header = new ArrayList<>();
                 for (int j = 0; j < headerRow.getLastCellNum(); j++) {
-                    header.add(fmt.formatCellValue(headerRow.getCell(j)));
+                    header.add(cellText(headerRow.getCell(j), fmt));
                 }
                 for (int i = headerRow.getRowNum() + 1; i <= sheet.getLastRowNum(); i++) {
                     Row row = sheet.getRow(i);
@@ -66,7 +70,7 @@ public class XlsUtil {
                     Map<String, String> map = new LinkedHashMap<>();
                     boolean empty = true;
                     for (int j = 0; j < header.size(); j++) {
-                        String value = fmt.formatCellValue(row.getCell(j));
+                        String value = cellText(row.getCell(j), fmt);
                         empty = empty && value.isEmpty();
                         map.put(header.get(j), value);
                     }
@@ -78,6 +82,18 @@ public class XlsUtil {
             }
         }
         return list;
+    }
+
+    /**
+     * セルの表示値を返す。数式は計算済みの値にし、標準書式の数値は丸めずに全桁を返す
+     */
+    private static String cellText(Cell cell, DataFormatter fmt) {
+        if (cell != null && "General".equals(cell.getCellStyle().getDataFormatString())
+                && (cell.getCellType() == CellType.NUMERIC || cell.getCellType() == CellType.FORMULA
+                && cell.getCachedFormulaResultType() == CellType.NUMERIC)) {
+            return NumberToTextConverter.toText(cell.getNumericCellValue());
+        }
+        return fmt.formatCellValue(cell);
     }
 
     /**
