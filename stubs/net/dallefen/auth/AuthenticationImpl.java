@@ -45,8 +45,9 @@ public class AuthenticationImpl {
         if (installed < 0) {
             return Auth.NEED_INSTALL;
         }
-        long days = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - installed);
-        return days < trialDays ? Auth.TRIAL : Auth.NG;
+        long now = System.currentTimeMillis();
+        // インストール日が今より後（時計を戻した）なら試用期間とは認めない
+        return installed <= now && TimeUnit.MILLISECONDS.toDays(now - installed) < trialDays ? Auth.TRIAL : Auth.NG;
     }
 
     /**
