@@ -38,6 +38,9 @@ public class ItemService {
             putKanaNarrow(s + '\uFF9E');
             putKanaNarrow(s + '\uFF9F');
         }
+        // 単独の濁点・半濁点
+        KANA_NARROW.put('\u309B', "\uFF9E");
+        KANA_NARROW.put('\u309C', "\uFF9F");
     }
 
     private static void putKanaNarrow(String half) {
@@ -127,12 +130,17 @@ public class ItemService {
             } else {
                 nw = ConvertNW.NONE;
                 if (kana == ConvertNW.WIDE && '\uFF61' <= c && c <= '\uFF9F') {
-                    // 後ろの濁点・半濁点もまとめて全角にする
-                    String half = String.valueOf(c);
+                    // 後ろの濁点・半濁点は、前のカナと1字になるときだけまとめて全角にする
+                    String wide = Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFKC);
                     if (i + 1 < value.length() && (value.charAt(i + 1) == '\uFF9E' || value.charAt(i + 1) == '\uFF9F')) {
-                        half += value.charAt(++i);
+                        String joined = Normalizer.normalize(value.substring(i, i + 2), Normalizer.Form.NFKC);
+                        if (joined.length() == 1) {
+                            wide = joined;
+                            i++;
+                        }
                     }
-                    sb.append(Normalizer.normalize(half, Normalizer.Form.NFKC));
+                    // 単独の濁点・半濁点は結合文字ではなく゛・゜にする
+                    sb.append(c == '\uFF9E' ? "\u309B" : c == '\uFF9F' ? "\u309C" : wide);
                     continue;
                 } else if (kana == ConvertNW.NARROW && KANA_NARROW.containsKey(c)) {
                     sb.append(KANA_NARROW.get(c));
