@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.beans.XMLEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,9 +68,14 @@ public class MainJFrameTest {
 
         MainJFrame frame = new MainJFrame();
         frame.setSettingData(sd);
-        SettingData shown = frame.getSettingData();
-        frame.setSettingData(new SettingData());
-        assertEquals(expected, xml(shown));
+        // 画面に出した後で設定を初期値に戻す。画面から読み戻さない値は初期値のままになる（クエリーは画面にない）
+        SettingData init = new SettingData();
+        for (PropertyDescriptor pd : Introspector.getBeanInfo(SettingData.class, Object.class).getPropertyDescriptors()) {
+            if (pd.getWriteMethod() != null && !pd.getName().equals("indQueries")) {
+                pd.getWriteMethod().invoke(sd, pd.getReadMethod().invoke(init));
+            }
+        }
+        assertEquals(expected, xml(frame.getSettingData()));
         frame.dispose();
     }
 
