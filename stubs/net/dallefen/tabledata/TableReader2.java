@@ -5,10 +5,8 @@ package net.dallefen.tabledata;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,17 +36,9 @@ public class TableReader2 implements Closeable {
             sep = ',';
         }
         separator = sep;
-        StringBuilder sb = new StringBuilder();
-        try (Reader reader = new InputStreamReader(new FileInputStream(file), charset)) {
-            char[] buf = new char[8192];
-            int n;
-            while ((n = reader.read(buf)) != -1) {
-                sb.append(buf, 0, n);
-            }
-        }
+        text = new String(Files.readAllBytes(file.toPath()), charset);
         // BOMを読み飛ばす
-        pos = sb.length() > 0 && sb.charAt(0) == '\uFEFF' ? 1 : 0;
-        text = sb.toString();
+        pos = text.startsWith("\uFEFF") ? 1 : 0;
         List<String> names = readRecord();
         header = names == null ? new ArrayList<String>() : names;
     }
@@ -124,12 +114,8 @@ public class TableReader2 implements Closeable {
                 pos = boundary(i);
                 return sb.append(text, i, pos).toString();
             }
-            String value = text.substring(pos, end).replace("\"\"", "\"");
-            pos = end;
-            return value;
-        }
-        // "で始まり"で終わらない値は、その後の最初の"が区切り文字か改行の直前にあれば、そこまでを"で囲まれた値とする
-        if (pos < end && text.charAt(pos) == '"' && (end - pos < 2 || text.charAt(end - 1) != '"')) {
+        } else if (pos < end && text.charAt(pos) == '"' && (end - pos < 2 || text.charAt(end - 1) != '"')) {
+            // "で始まり"で終わらない値は、その後の最初の"が区切り文字か改行の直前にあれば、そこまでを"で囲まれた値とする
             int close = text.indexOf('"', end);
             if (close >= 0 && boundary(close + 1) == close + 1) {
                 String value = text.substring(pos + 1, close);
@@ -139,7 +125,8 @@ public class TableReader2 implements Closeable {
         }
         String value = text.substring(pos, end);
         pos = end;
-        return value;
+        // csvの値の""は"に戻す
+        return separator == ',' ? value.replace("\"\"", "\"") : value;
     }
 
     /**
