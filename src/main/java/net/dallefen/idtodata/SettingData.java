@@ -11,7 +11,13 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * GUIの設定保存・読込みで使うデータ部分
@@ -369,7 +375,8 @@ public class SettingData {
                 && outFileType.equals("txt（文字コード：UTF-16LEのテキストファイル）")
                 && dataKeyName.equals("")
                 && compareDataFiles1.isEmpty()
-                && compareDataFiles2.isEmpty();
+                && compareDataFiles2.isEmpty()
+                && headerRowNumber == 0;
     }
 
     /**
@@ -452,7 +459,41 @@ public class SettingData {
         this.headerRowNumber = headerRowNumber;
     }
 
+    /**
+     * 設定ファイルに書けるタグ、クラス（設定とその値の型）、メソッド
+     */
+    private static final List<String> XML_TAGS = Arrays.asList("java", "object", "void", "class", "null",
+            "string", "boolean", "int", "long", "double");
+    private static final List<String> XML_CLASSES = Arrays.asList("java.beans.XMLDecoder", "java.lang.Enum",
+            "java.util.ArrayList", SettingData.class.getName(), RowOrderRule.class.getName(), Direction.class.getName(),
+            InDesignQuery.class.getName(), ProcessItem.class.getName(), ProcessItem.Replace.class.getName(),
+            ProcessItem.RepItem.class.getName(), ProcessItem.AddItem.class.getName());
+    private static final List<String> XML_METHODS = Arrays.asList("add", "valueOf");
+
+    /**
+     * 設定ファイルを読み込む。XMLDecoderに渡す前に、設定以外のクラスやメソッドがないことを確かめる
+     * @param file 設定ファイル
+     * @return 設定
+     * @throws IOException 読めない、または設定以外のクラスやメソッドがある場合
+     */
     public static SettingData createSettingData(File file) throws IOException {
+        NodeList nodes;
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            nodes = factory.newDocumentBuilder().parse(file).getElementsByTagName("*");
+        } catch (ParserConfigurationException | SAXException ex) {
+            throw new IOException(file.getName() + "：設定ファイルではありません", ex);
+        }
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Element e = (Element) nodes.item(i);
+            String cls = e.getTagName().equals("class") ? e.getTextContent().trim() : e.getAttribute("class");
+            if (!XML_TAGS.contains(e.getTagName())
+                    || (!cls.isEmpty() && !XML_CLASSES.contains(cls))
+                    || (e.hasAttribute("method") && !XML_METHODS.contains(e.getAttribute("method")))) {
+                throw new IOException(file.getName() + "：設定ファイルではありません");
+            }
+        }
         try (XMLDecoder d = new XMLDecoder(
                 new BufferedInputStream(
                         new FileInputStream(file)), null, null,

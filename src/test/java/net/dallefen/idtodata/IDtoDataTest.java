@@ -178,6 +178,18 @@ public class IDtoDataTest {
     }
 
     @Test
+    public void aSettingsFileOfAnotherClassIsRefusedBeforeItIsMade() throws Exception {
+        File xml = new File(tmp.getRoot(), "env.xml");
+        Environment.save(new Environment(), xml);
+        try {
+            SettingData.createSettingData(xml);
+            fail();
+        } catch (IOException ex) {
+            assertEquals("env.xml：設定ファイルではありません", ex.getMessage());
+        }
+    }
+
+    @Test
     public void dataRowsMustHaveTheHeadersColumnCount() throws Exception {
         File tsv = tmp.newFile("bad.tsv");
         Files.write(tsv.toPath(), "a\tb\n1\t2\n3\n".getBytes(StandardCharsets.UTF_8));
