@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 1行目を項目名とするテキストの表データを1レコードずつ読む。<br>
  * 拡張子で文字コードと区切り文字を判別する（.txt：UTF-16LE・タブ、.csv：MS932・カンマ、その他：UTF-8・タブ）。<br>
- * 値は TxtUtil.toFile の書き方で読む。csv：値の"は""になり、区切り文字か改行を含む値は"で囲まれる。
+ * 値は TxtUtil.toFile の書き方で読む。csv：値の"は""になり、区切り文字か改行か"を含む値は"で囲まれる。
  * txt・tsv：値の"はそのままで、区切り文字か改行を含む値だけが"で囲まれる。
  */
 public class TableReader2 implements Closeable {
@@ -125,8 +125,7 @@ public class TableReader2 implements Closeable {
         }
         String value = text.substring(pos, end);
         pos = end;
-        // csvの値の""は"に戻す
-        return separator == ',' ? value.replace("\"\"", "\"") : value;
+        return value;
     }
 
     /**

@@ -121,92 +121,97 @@ public class IDtoData {
         // InDesignQueryを使う場合は、元の検索情報を退避して、設定のクエリをセーブ
         if (queryRule) {
             // The ★ query files already present are moved aside before the configured queries are
-            // saved into the same folders. They are put back only after every doScript call has
-            // returned.
+            // saved into the same folders. They are put back in the finally below, after every
+            // doScript call has returned or one has thrown.
             backupQueries();
-            Path qPath = InDesignQuery.getQueryPath(indesign.getName());
-            List<InDesignQuery> indQueries = sd.getIndQueries();
-            for (InDesignQuery indQuery : indQueries) {
-                Path path = qPath.resolve(Paths.get(indQuery.getType(), indQuery.getFileName()));
-                indQuery.save(path.toFile());
-            }
-            // 項目名を「★」で集計してファイルセーブ
-            Set<String> set = new LinkedHashSet<>();
-            // This collects the item order from the query names: everything from the last "_" is
-            // dropped, then the leading ★ run. For example, "★★Price_1" becomes "Price". The set
-            // removes duplicates and keeps first-seen order.
-            for (InDesignQuery indQuery : indQueries) {
-                String nm = indQuery.getName();
-                int lastIdx = nm.lastIndexOf("_");
-                if (-1 < lastIdx) {
-                    nm = nm.substring(0, lastIdx);
-                }
-                set.add(nm.replaceAll("^★+(.+)", "$1"));
-            }
-            File itemOrderFile = new File(tempFolder, "ItemOrder.tsv");
-            try (PrintWriter pw = new PrintWriter(itemOrderFile, "UTF-8")) {
-                for (String itemNm : set) {
-                    pw.println(itemNm);
-                }
-            }
         }
+        try {
+            if (queryRule) {
+                Path qPath = InDesignQuery.getQueryPath(indesign.getName());
+                List<InDesignQuery> indQueries = sd.getIndQueries();
+                for (InDesignQuery indQuery : indQueries) {
+                    Path path = qPath.resolve(Paths.get(indQuery.getType(), indQuery.getFileName()));
+                    indQuery.save(path.toFile());
+                }
+                // 項目名を「★」で集計してファイルセーブ
+                Set<String> set = new LinkedHashSet<>();
+                // This collects the item order from the query names: everything from the last "_" is
+                // dropped, then the leading ★ run. For example, "★★Price_1" becomes "Price". The set
+                // removes duplicates and keeps first-seen order.
+                for (InDesignQuery indQuery : indQueries) {
+                    String nm = indQuery.getName();
+                    int lastIdx = nm.lastIndexOf("_");
+                    if (-1 < lastIdx) {
+                        nm = nm.substring(0, lastIdx);
+                    }
+                    set.add(nm.replaceAll("^★+(.+)", "$1"));
+                }
+                File itemOrderFile = new File(tempFolder, "ItemOrder.tsv");
+                try (PrintWriter pw = new PrintWriter(itemOrderFile, "UTF-8")) {
+                    for (String itemNm : set) {
+                        pw.println(itemNm);
+                    }
+                }
+            }
 
-        // 現在開いているInDesignドキュメントが対象の場合
-        if (sd.isActiveDoc()) {
-            String inddDocNm = indesign.getDocumentName();
-            // Only a ".indd" suffix, in any case, is stripped; any other name is kept whole.
-            if (inddDocNm.toLowerCase().endsWith(".indd")) {
-                inddDocNm = inddDocNm.substring(0, inddDocNm.length() - ".indd".length());
-            }
-            File dataFile = new File(tempFolder, inddDocNm + ".tsv");
-            File errorFile = new File(tempFolder, inddDocNm + "_エラー.tsv");
-            // 作業用JSXの実行
-            List<Object> args1 = new ArrayList<>();
-            // Backslashes become forward slashes before the paths go to the script. An empty
-            // second argument stands for the open document.
-            args1.add(tempFolder.getPath().replace("\\", "/"));
-            args1.add("");
-            args1.add(dataFile.getPath().replace("\\", "/"));
-            args1.add(findKomaRule);
-            args1.add(rowOrder);
-            indesign.doScript(jsxFile1, args1);
-            // Only files the script actually produced are converted; the error output is
-            // "<name>_エラー.tsv".
-            if (dataFile.exists()) {
-                flist1.add(dataFile);
-            }
-            if (errorFile.exists()) {
-                flist2.add(errorFile);
-            }
-        } else {
-            for (String inddFilePath : sd.getInddFilePathsEx()) {
-                File inddFile = new File(inddFilePath);
-                String nm = inddFile.getName();
-                // Each path must contain a dot, otherwise lastIndexOf gives -1 and substring
-                // throws.
-                nm = nm.substring(0, nm.lastIndexOf("."));
-                File dataFile = new File(tempFolder, nm + ".tsv");
-                File errorFile = new File(tempFolder, nm + "_エラー.tsv");
-
+            // 現在開いているInDesignドキュメントが対象の場合
+            if (sd.isActiveDoc()) {
+                String inddDocNm = indesign.getDocumentName();
+                // Only a ".indd" suffix, in any case, is stripped; any other name is kept whole.
+                if (inddDocNm.toLowerCase().endsWith(".indd")) {
+                    inddDocNm = inddDocNm.substring(0, inddDocNm.length() - ".indd".length());
+                }
+                File dataFile = new File(tempFolder, inddDocNm + ".tsv");
+                File errorFile = new File(tempFolder, inddDocNm + "_エラー.tsv");
                 // 作業用JSXの実行
                 List<Object> args1 = new ArrayList<>();
+                // Backslashes become forward slashes before the paths go to the script. An empty
+                // second argument stands for the open document.
                 args1.add(tempFolder.getPath().replace("\\", "/"));
-                args1.add(inddFile.getPath().replace("\\", "/"));
+                args1.add("");
                 args1.add(dataFile.getPath().replace("\\", "/"));
                 args1.add(findKomaRule);
                 args1.add(rowOrder);
                 indesign.doScript(jsxFile1, args1);
+                // Only files the script actually produced are converted; the error output is
+                // "<name>_エラー.tsv".
                 if (dataFile.exists()) {
                     flist1.add(dataFile);
                 }
                 if (errorFile.exists()) {
                     flist2.add(errorFile);
                 }
+            } else {
+                for (String inddFilePath : sd.getInddFilePathsEx()) {
+                    File inddFile = new File(inddFilePath);
+                    String nm = inddFile.getName();
+                    // Each path must contain a dot, otherwise lastIndexOf gives -1 and substring
+                    // throws.
+                    nm = nm.substring(0, nm.lastIndexOf("."));
+                    File dataFile = new File(tempFolder, nm + ".tsv");
+                    File errorFile = new File(tempFolder, nm + "_エラー.tsv");
+
+                    // 作業用JSXの実行
+                    List<Object> args1 = new ArrayList<>();
+                    args1.add(tempFolder.getPath().replace("\\", "/"));
+                    args1.add(inddFile.getPath().replace("\\", "/"));
+                    args1.add(dataFile.getPath().replace("\\", "/"));
+                    args1.add(findKomaRule);
+                    args1.add(rowOrder);
+                    indesign.doScript(jsxFile1, args1);
+                    if (dataFile.exists()) {
+                        flist1.add(dataFile);
+                    }
+                    if (errorFile.exists()) {
+                        flist2.add(errorFile);
+                    }
+                }
             }
-        }
-        if (queryRule) {
-            // 退避した検索データを元に戻す
-            restoreQueries();
+        } finally {
+            if (queryRule) {
+                // 退避した検索データを元に戻す
+                restoreQueries();
+            }
         }
 
         // データの変換
@@ -665,13 +670,14 @@ public class IDtoData {
                 // 一行目は項目名を出力
                 StringBuilder sb = new StringBuilder();
                 for (String value : keySet) {
-                    // Only CSV output doubles embedded quotes. Headers are quoted only when they
-                    // contain the separator, while data is also quoted on CR or LF. For example,
-                    // a"b,c becomes "a""b,c".
+                    // Only CSV output doubles embedded quotes, and quotes a value that holds one.
+                    // Headers are quoted when they contain the separator, while data is also quoted
+                    // on CR or LF. For example, a"b becomes "a""b".
                     if (destCharSet.equals("MS932")) {
                         value = value.replace("\"", "\"\"");
                     }
-                    if (value.contains(destSep)) {
+                    if (value.contains(destSep)
+                            || destCharSet.equals("MS932") && value.contains("\"")) {
                         value = "\"" + value + "\"";
                     }
                     if (!firstCol) {
@@ -695,7 +701,8 @@ public class IDtoData {
                         }
                         if (value.contains(destSep)
                                 || value.contains("\r")
-                                || value.contains("\n")) {
+                                || value.contains("\n")
+                                || destCharSet.equals("MS932") && value.contains("\"")) {
                             value = "\"" + value + "\"";
                         }
                         if (!firstCol) {

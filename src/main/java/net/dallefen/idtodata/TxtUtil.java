@@ -76,7 +76,8 @@ public class TxtUtil {
                 if (destCharSet.equals("MS932")) {
                     value = value.replace("\"", "\"\"");
                 }
-                if (value.contains(destSep)) { // セパレータを含む場合、"　で囲む
+                if (value.contains(destSep)
+                        || destCharSet.equals("MS932") && value.contains("\"")) { // セパレータか"を含む場合、"　で囲む
                     value = "\"" + value + "\"";
                 }
                 if (!firstCol) {
@@ -99,7 +100,8 @@ public class TxtUtil {
                     }
                     if (value.contains(destSep)
                             || value.contains("\r")
-                            || value.contains("\n")) { // セパレータかCRLFを含む場合、"　で囲む
+                            || value.contains("\n")
+                            || destCharSet.equals("MS932") && value.contains("\"")) { // セパレータかCRLFか"を含む場合、"　で囲む
                         value = "\"" + value + "\"";
                     }
                     if (!firstCol) {

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.dallefen.auth.AuthenticationImpl;
+import net.dallefen.dtp.JsxScriptException;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -135,7 +136,7 @@ public class IDtoDataTest {
 
     @Test
     public void csvOutputQuotesSeparatorsQuotesAndLineBreaks() throws Exception {
-        Files.write(doc.toPath(), "{\"data\": [\"名前\\t説明\", \"a,b\\t\\\"大\\\"\"]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(doc.toPath(), "{\"data\": [\"名前\\t説明\", \"a,b\\t\\\"大\\\"\", \"5\\\"型\\t中\"]}".getBytes(StandardCharsets.UTF_8));
         SettingData sd = settings("csv（文字コード：Shift_JISのテキストファイル）");
         sd.getProcessItems().get(1).setItemName("説明");
         ProcessItem.RepItem rep = new ProcessItem.RepItem();
@@ -145,11 +146,12 @@ public class IDtoDataTest {
         App.main(new String[]{saveSettings(sd).getPath(), doc.getPath()});
 
         File csv = new File(out, "doc.csv");
-        assertEquals("名前,説明\r\n\"a,b\",\"\"\"大\n小\"\"\"\r\n".replace("\r\n", System.lineSeparator()),
+        assertEquals("名前,説明\r\n\"a,b\",\"\"\"大\n小\"\"\"\r\n\"5\"\"型\",中\r\n".replace("\r\n", System.lineSeparator()),
                 new String(Files.readAllBytes(csv.toPath()), "MS932"));
         List<Map<String, String>> rows = TxtUtil.toList(csv);
         assertEquals("a,b", rows.get(0).get("名前"));
         assertEquals("\"大\n小\"", rows.get(0).get("説明"));
+        assertEquals("5\"型", rows.get(1).get("名前"));
     }
 
     @Test
@@ -168,6 +170,15 @@ public class IDtoDataTest {
         query.setType("GREP");
         query.setXml("<query/>");
         sd.setIndQueries(Arrays.asList(query));
+        // ドキュメントが開けなくても、ユーザの★クエリーは元に戻る
+        sd.setInddFilePaths(Arrays.asList(new File(tmp.getRoot(), "none.indd").getPath()));
+        try {
+            new IDtoData(App.LATEST_INDESIGN_VERSION).doRun(sd);
+            fail();
+        } catch (JsxScriptException ex) {
+            assertEquals("mine", read(text.resolve("★自分_1.xml").toFile()));
+        }
+        sd.setInddFilePaths(new ArrayList<String>());
         new IDtoData(App.LATEST_INDESIGN_VERSION).doRun(sd);
 
         assertEquals("mine", read(text.resolve("★自分_1.xml").toFile()));
