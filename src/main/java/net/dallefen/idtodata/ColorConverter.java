@@ -228,7 +228,7 @@ public class ColorConverter {
                 }
                 sb.setLength(0);
                 index = 3;
-            } else if (Character.isDigit(c)) {
+            } else if (Character.isDigit(c) || c == '.') {
                 sb.append(c);
             }
         }

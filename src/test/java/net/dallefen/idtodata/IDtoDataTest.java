@@ -19,6 +19,7 @@ import java.util.Map;
 import net.dallefen.auth.AuthenticationImpl;
 import net.dallefen.dtp.JsxScriptException;
 
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -112,6 +113,12 @@ public class IDtoDataTest {
             XSSFCellStyle style = (XSSFCellStyle) wb.getSheetAt(0).getRow(0).getCell(0).getCellStyle();
             byte[] rgb = style.getFillForegroundXSSFColor().getRGB();
             assertTrue((rgb[0] & 0xff) > 200 && (rgb[1] & 0xff) < 100 && (rgb[2] & 0xff) < 100);
+            // 2行目は均等配置。3行目は1行目と塗りの濃淡（30%）、文字色の濃淡（50%）だけが違う
+            assertEquals(HorizontalAlignment.JUSTIFY, wb.getSheetAt(0).getRow(1).getCell(0).getCellStyle().getAlignment());
+            style = (XSSFCellStyle) wb.getSheetAt(0).getRow(2).getCell(0).getCellStyle();
+            assertTrue((style.getFillForegroundXSSFColor().getRGB()[1] & 0xff) > 150);
+            style = (XSSFCellStyle) wb.getSheetAt(0).getRow(2).getCell(1).getCellStyle();
+            assertTrue((style.getFont().getXSSFColor().getRGB()[0] & 0xff) > 100);
         }
     }
 

@@ -19,13 +19,17 @@ public class InDesignStyles {
 
     /**
      * Walks the BasedOn chain until some style defines the attribute. Each call recurses once per
-     * inheritance level.
+     * inheritance level. If the root style, which has no BasedOn, doesn't define it either, the
+     * result is null.
      */
     public String getAttr(String styleName, String attrName) {
         InDesignStyle style = this.get(styleName);
         String attrValue = style.getAttr(attrName);
         if (attrValue==null) {
             String baseSelf = style.getAttr("BasedOn");
+            if (baseSelf == null) {
+                return null;
+            }
             // The three reserved root names get a type prefix before the lookup, so they resolve
             // to their prefixed keys.
             if  (baseSelf.equals("$ID/[No paragraph style]")) {

@@ -190,6 +190,7 @@ public class XlsxTable {
         sb.append("writingDirection=").append(wDirection).append(";");
         if (0<cellModel.fillColor.length) {
             sb.append("fillColor=").append(Arrays.toString(cellModel.fillColor)).append(";");
+            sb.append("fillTint=").append(cellModel.fillTint).append(";");
         }
         // Stroke entries appear only for a positive weight, matching createCellStyle, which draws
         // no border otherwise. The weight itself is left out because every border is drawn THIN.
@@ -197,24 +198,28 @@ public class XlsxTable {
             sb.append("topEdgeStrokeType=").append(cellModel.topEdgeStrokeType).append(";");
             if (0<cellModel.topEdgeStrokeColor.length) {
                 sb.append("topEdgeStrokeColor=").append(Arrays.toString(cellModel.topEdgeStrokeColor)).append(";");
+                sb.append("topEdgeStrokeTint=").append(cellModel.topEdgeStrokeTint).append(";");
             }
         }
         if (0d<cellModel.bottomEdgeStrokeWeight) {
             sb.append("bottomEdgeStrokeType=").append(cellModel.bottomEdgeStrokeType).append(";");
             if (0<cellModel.bottomEdgeStrokeColor.length) {
                 sb.append("bottomEdgeStrokeColor=").append(Arrays.toString(cellModel.bottomEdgeStrokeColor)).append(";");
+                sb.append("bottomEdgeStrokeTint=").append(cellModel.bottomEdgeStrokeTint).append(";");
             }
         }
         if (0d<cellModel.leftEdgeStrokeWeight) {
             sb.append("leftEdgeStrokeType=").append(cellModel.leftEdgeStrokeType).append(";");
             if (0<cellModel.leftEdgeStrokeColor.length) {
                 sb.append("leftEdgeStrokeColor=").append(Arrays.toString(cellModel.leftEdgeStrokeColor)).append(";");
+                sb.append("leftEdgeStrokeTint=").append(cellModel.leftEdgeStrokeTint).append(";");
             }
         }
         if (0d<cellModel.rightEdgeStrokeWeight) {
             sb.append("rightEdgeStrokeType=").append(cellModel.rightEdgeStrokeType).append(";");
             if (0<cellModel.rightEdgeStrokeColor.length) {
                 sb.append("rightEdgeStrokeColor=").append(Arrays.toString(cellModel.rightEdgeStrokeColor)).append(";");
+                sb.append("rightEdgeStrokeTint=").append(cellModel.rightEdgeStrokeTint).append(";");
             }
         }
         // Only the first paragraph and its first run shape the cell style. Later runs carry their
@@ -255,6 +260,7 @@ public class XlsxTable {
                 }
                 if (0<text.color.length) {
                     sb.append("textColor=").append(Arrays.toString(text.color)).append(";");
+                    sb.append("textTint=").append(text.tint).append(";");
                 }
             }
         }
@@ -339,7 +345,7 @@ public class XlsxTable {
                 cellStyle.setAlignment(HorizontalAlignment.RIGHT);
             }
             else if (justification.contains("FULL")) {
-                cellStyle.setAlignment(HorizontalAlignment.FILL);
+                cellStyle.setAlignment(HorizontalAlignment.JUSTIFY);
             }
             else {
                 cellStyle.setAlignment(HorizontalAlignment.LEFT);
