@@ -82,18 +82,18 @@ public class IDtoData {
         }
         
         // 作業用JSXファイルを作成
-        File jsxFile1 = new File(tempFolder, "IDtoDATA.jsxbin");
-        if (!jsxFile1.exists()) {
-            createJsxFile(jsxFile1);
+        File jsxFile = new File(tempFolder, "IDtoDATA.jsxbin");
+        if (!jsxFile.exists()) {
+            createJsxFile(jsxFile);
         }
-        File jsxFile2 = new File(tempFolder, "json2.jsxinc");
-        if (!jsxFile2.exists()) {
-            createJsxFile(jsxFile2);
+        File jsxIncFile = new File(tempFolder, "json2.jsxinc");
+        if (!jsxIncFile.exists()) {
+            createJsxFile(jsxIncFile);
         }
 
         // 正常処理用、エラー処理用のファイルリスト
-        List<File> flist1 = new ArrayList<>();
-        List<File> flist2 = new ArrayList<>();
+        List<File> dataFiles = new ArrayList<>();
+        List<File> errorFiles = new ArrayList<>();
 
         // 行の分割ルールの設定
         String findKomaRule = sd.getFindKomaRule();
@@ -164,22 +164,22 @@ public class IDtoData {
                 File dataFile = new File(tempFolder, inddDocNm + ".tsv");
                 File errorFile = new File(tempFolder, inddDocNm + "_エラー.tsv");
                 // 作業用JSXの実行
-                List<Object> args1 = new ArrayList<>();
+                List<Object> scriptArgs = new ArrayList<>();
                 // Backslashes become forward slashes before the paths go to the script. An empty
                 // second argument stands for the open document.
-                args1.add(tempFolder.getPath().replace("\\", "/"));
-                args1.add("");
-                args1.add(dataFile.getPath().replace("\\", "/"));
-                args1.add(findKomaRule);
-                args1.add(rowOrder);
-                indesign.doScript(jsxFile1, args1);
+                scriptArgs.add(tempFolder.getPath().replace("\\", "/"));
+                scriptArgs.add("");
+                scriptArgs.add(dataFile.getPath().replace("\\", "/"));
+                scriptArgs.add(findKomaRule);
+                scriptArgs.add(rowOrder);
+                indesign.doScript(jsxFile, scriptArgs);
                 // Only files the script actually produced are converted; the error output is
                 // "<name>_エラー.tsv".
                 if (dataFile.exists()) {
-                    flist1.add(dataFile);
+                    dataFiles.add(dataFile);
                 }
                 if (errorFile.exists()) {
-                    flist2.add(errorFile);
+                    errorFiles.add(errorFile);
                 }
             } else {
                 for (String inddFilePath : sd.getInddFilePathsEx()) {
@@ -192,18 +192,18 @@ public class IDtoData {
                     File errorFile = new File(tempFolder, nm + "_エラー.tsv");
 
                     // 作業用JSXの実行
-                    List<Object> args1 = new ArrayList<>();
-                    args1.add(tempFolder.getPath().replace("\\", "/"));
-                    args1.add(inddFile.getPath().replace("\\", "/"));
-                    args1.add(dataFile.getPath().replace("\\", "/"));
-                    args1.add(findKomaRule);
-                    args1.add(rowOrder);
-                    indesign.doScript(jsxFile1, args1);
+                    List<Object> scriptArgs = new ArrayList<>();
+                    scriptArgs.add(tempFolder.getPath().replace("\\", "/"));
+                    scriptArgs.add(inddFile.getPath().replace("\\", "/"));
+                    scriptArgs.add(dataFile.getPath().replace("\\", "/"));
+                    scriptArgs.add(findKomaRule);
+                    scriptArgs.add(rowOrder);
+                    indesign.doScript(jsxFile, scriptArgs);
                     if (dataFile.exists()) {
-                        flist1.add(dataFile);
+                        dataFiles.add(dataFile);
                     }
                     if (errorFile.exists()) {
-                        flist2.add(errorFile);
+                        errorFiles.add(errorFile);
                     }
                 }
             }
@@ -215,8 +215,8 @@ public class IDtoData {
         }
 
         // データの変換
-        convFiles(flist1, sd, dataSv);
-        convFiles(flist2, sd, dataSv);
+        convFiles(dataFiles, sd, dataSv);
+        convFiles(errorFiles, sd, dataSv);
         
         // Xlsへの変換
         makeXlsTables(tempFolder, sd);
@@ -507,16 +507,16 @@ public class IDtoData {
         for (Set<String> set : keySetList) {
             baseColumnSet.addAll(set);
         }
-        List<Map<String, String>> resultlList = new ArrayList<>();
+        List<Map<String, String>> resultList = new ArrayList<>();
         for (Map<String, String> map : totalList) {
             Map<String, String> nMap = new LinkedHashMap<>();
             for (String col : baseColumnSet) {
                 nMap.put(col, "");
             }
             nMap.putAll(map);
-            resultlList.add(nMap);
+            resultList.add(nMap);
         }
-        return resultlList;
+        return resultList;
     }
     
     private void convFiles(List<File> files, SettingData sd, DataService dataSv) throws IOException {
