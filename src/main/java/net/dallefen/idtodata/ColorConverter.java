@@ -29,8 +29,7 @@ public class ColorConverter {
     private static ColorSpace createCmykSpace() {
         try {
             try (InputStream is = ColorConverter.class.getResourceAsStream("resources/JapanColor2001Coated.icc")) {
-                ICC_ColorSpace cs = new ICC_ColorSpace(ICC_Profile.getInstance(is));
-                return cs;
+                return new ICC_ColorSpace(ICC_Profile.getInstance(is));
             }
         } catch (IOException ex) {
             Logger.getLogger(ColorConverter.class.getName()).log(Level.SEVERE, null, ex);
@@ -87,13 +86,13 @@ public class ColorConverter {
         if (tint < 0) {
             tint = 100;
         }
-        int[] cmyk_ = new int[4];
+        int[] tintedCmyk = new int[4];
         // Example: C=60 at tint 50 gives (int)(60*0.5)=30, because fractions are truncated.
         // Components not supplied stay 0.
         for (int i = 0; i < cmyk.length; i++) {
-            cmyk_[i] = (int)(cmyk[i] * (tint / 100.0d));
+            tintedCmyk[i] = (int)(cmyk[i] * (tint / 100.0d));
         }
-        return cmykToRgbColor(cmyk_);
+        return cmykToRgbColor(tintedCmyk);
     }
     
     /**
@@ -126,12 +125,11 @@ public class ColorConverter {
      */
     public static float[] rgbToCmyk(float... rgb) {
         if (rgb.length != 3) {
-            throw new java.lang.IllegalArgumentException();
+            throw new IllegalArgumentException();
         }
         // CIEXYZ is the connection space shared by both profiles.
         float[] ciexyzColor = sRGBCs.toCIEXYZ(rgb);
-        float[] cmykColor = cmykCs.fromCIEXYZ(ciexyzColor);
-        return cmykColor;
+        return cmykCs.fromCIEXYZ(ciexyzColor);
     }
 
     /**
@@ -142,11 +140,10 @@ public class ColorConverter {
     public static float[] cmykToRgb(float... cmyk) {
         // Exactly four components are required. Callers pass 0 to 1 values, not 0 to 100.
         if (cmyk.length != 4) {
-            throw new java.lang.IllegalArgumentException();
+            throw new IllegalArgumentException();
         }
         float[] ciexyzColor = cmykCs.toCIEXYZ(cmyk);
-        float[] rgbColor = sRGBCs.fromCIEXYZ(ciexyzColor);
-        return rgbColor;
+        return sRGBCs.fromCIEXYZ(ciexyzColor);
     }
     
     /**

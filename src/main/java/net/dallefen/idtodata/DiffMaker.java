@@ -126,8 +126,7 @@ public class DiffMaker {
             Map<String, String> map1 = keyMapList1.get(key);
             if (map1 == null) {
                 // val1に存在しなければ新規追加なので空Setを詰める
-                Set<String> nullSet = new LinkedHashSet<>();
-                diffMap.put(key, nullSet);
+                diffMap.put(key, new LinkedHashSet<String>());
                 continue;
             }
             // 各項目を比較し値に差がある項目だけをSetで取得

@@ -498,8 +498,7 @@ public class SettingData {
                 new BufferedInputStream(
                         new FileInputStream(file)), null, null,
                 SettingData.class.getClassLoader())) {
-            SettingData result = (SettingData) d.readObject();
-            return result;
+            return (SettingData) d.readObject();
         }
     }
 

@@ -22,7 +22,6 @@ public class InDesignTable {
     }
 
     public static void main(String[] args) {
-        new InDesignTable();
         try {
             TableModel tblModel = makeTableModel(new File("C:/users/someuser/desktop/table.json"));
             XlsxTable xlsTable = new XlsxTable();
